@@ -216,7 +216,7 @@ public class GameUtils {
 					baseDialog.dismiss();
 					baseDialog = null;
 				}
-				baseDialog = BaseDialog.create(context, text, textLeft, textRight, leftCallback, rightCallback, true);
+				baseDialog = BaseDialog.create(context, text, textLeft, textRight, leftCallback, rightCallback, cancelable);
 				if(!baseDialog.isShowing()){
 					baseDialog.show();
 				}
