@@ -146,14 +146,18 @@ public class GameHost {
 		mMain.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	/** Runs the main looper (advancing its clock by the given seconds) until the worker threads are quiet. */
+	/**
+	 * Lets the given seconds pass, on the main looper's clock and the real one (the game reads both),
+	 * running the looper until the worker threads are quiet.
+	 */
 	void settle(int seconds) {
 		for (int s = 0; s <= seconds; s++) {
+			long end = System.currentTimeMillis() + (s > 0 ? 1000 : 0);
 			if (s > 0) {
 				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 			}
 			int quiet = 0;
-			while (quiet < 10) {
+			while (quiet < 10 || System.currentTimeMillis() < end) {
 				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= startActivities();
@@ -200,9 +204,15 @@ public class GameHost {
 		}
 	}
 
+	/** The dialog shown last that is still open, or null. */
 	static Dialog openDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private static EditText findEdit(View v) {
@@ -220,7 +230,7 @@ public class GameHost {
 		return null;
 	}
 
-	private static void texts(View v, List<String> out) {
+	static void texts(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
