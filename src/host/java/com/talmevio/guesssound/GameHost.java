@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,6 +83,11 @@ public class GameHost {
 	/** Starts the stand-in server, then the app from its launcher activity up to the start scene. */
 	void launch() {
 		mServer = GameServer.start();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+			// the device's own id, so that each run deals the same levels
+			Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5e7a11ce0f1d2b3c");
+		}
 		String path = RuntimeEnvironment.getApplication().getCacheDir() + "/temp.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		mActivities.add(Robolectric.buildActivity(Splash.class).setup().get());
