@@ -62,4 +62,21 @@ public class StartSceneTest {
 		assertEquals(100, DataManager.getInstance().getScore());
 		assertEquals("兑换码无效或已使用", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aboutOpensInfoSceneOrTheAboutPage() {
+		for (String step : "up up right center".split(" ")) {
+			host.step(step);
+		}
+		host.paint();
+		assertTrue(host.delegate().scene instanceof InfoScene);
+		host.step("back");
+		host.paint();
+		DataManager.getInstance().setAboutUrl("http://127.0.0.1/about.html");
+		for (String step : "up up right center".split(" ")) {
+			host.step(step);
+		}
+		assertTrue(host.delegate().scene instanceof StartScene);
+		assertTrue(LaunchTest.dialogText().contains("关于"));
+	}
 }
