@@ -1,6 +1,7 @@
 package com.talmevio.guesssound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,5 +42,28 @@ public class ShippedDataTest {
 			}
 		}
 		assertEquals(answers.size(), checked);
+	}
+
+	@Test
+	public void lockedPackOpensOnceItsDependIsPassedAndPlayResumesAfterTheLastPass() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DataManager.getInstance().init(ctx);
+		LevelManager levels = LevelManager.getInstance();
+		levels.init(ctx);
+		assertFalse(levels.switchTo(2));
+		assertTrue(levels.switchTo(1));
+		levels.setToLastPlayLevel();
+		assertEquals(0, levels.getPlayLevel());
+		for (int i = 0; i < 3; i++) {
+			levels.setLevelPassed(i);
+		}
+		assertTrue(levels.isLocked(2));
+		levels.setToLastPlayLevel();
+		assertEquals(3, levels.getPlayLevel());
+		assertTrue(levels.isEndLevel());
+		levels.setLevelPassed(3);
+		levels.setToLastPlayLevel();
+		assertEquals(3, levels.getPlayLevel());
+		assertFalse(levels.isLocked(2));
 	}
 }
