@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
  * Stand-in for the game's server (login, messages, ranks, nick names, charge reports, redeem codes,
  * sound and pack files) on 127.0.0.1, its state in memory, its data files in stubs/gameserver/.
  * start() points ProtocolClient at it through the system property "protocol.server".
+ * start(file) reads its state (accounts by device, redeem codes left) from that file when it
+ * exists, and stop() writes it there.
  */
 public class GameServer implements HttpHandler {
 	static final File DIR = new File("stubs/gameserver");
@@ -38,6 +41,7 @@ public class GameServer implements HttpHandler {
 	}
 
 	private HttpServer mServer;
+	private File mState;
 	private String mBase;
 	private String mAbout = "";
 	private Map<String, User> mUsers = new LinkedHashMap<String, User>();
@@ -45,11 +49,20 @@ public class GameServer implements HttpHandler {
 	private List<JSONObject> mCharges = new ArrayList<JSONObject>();
 
 	public static GameServer start() {
+		return start(null);
+	}
+
+	public static GameServer start(File state) {
 		try {
 			GameServer s = new GameServer();
-			for (String line : Files.readAllLines(new File(DIR, "codes.txt").toPath())) {
-				String[] f = line.trim().split("\\s+");
-				if (f.length == 2) s.mCodes.put(f[0], Integer.parseInt(f[1]));
+			s.mState = state;
+			if (state != null && state.isFile()) {
+				s.load(new JSONObject(new String(Files.readAllBytes(state.toPath()), "UTF-8")));
+			} else {
+				for (String line : Files.readAllLines(new File(DIR, "codes.txt").toPath())) {
+					String[] f = line.trim().split("\\s+");
+					if (f.length == 2) s.mCodes.put(f[0], Integer.parseInt(f[1]));
+				}
 			}
 			s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			s.mServer.createContext("/", s);
@@ -57,13 +70,49 @@ public class GameServer implements HttpHandler {
 			s.mBase = "http://127.0.0.1:" + s.mServer.getAddress().getPort();
 			System.setProperty("protocol.server", s.mBase);
 			return s;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		mServer.stop(0);
+		if (mState != null) {
+			try {
+				JSONObject users = new JSONObject();
+				for (Map.Entry<String, User> e : mUsers.entrySet()) {
+					User u = e.getValue();
+					users.put(e.getKey(), new JSONObject().put("id", u.id).put("nick", u.nick).put("star", u.star)
+							.put("gold", u.gold).put("data", u.data).put("messages", new JSONArray(u.messages)));
+				}
+				JSONObject state = new JSONObject().put("users", users).put("codes", new JSONObject(mCodes));
+				Files.write(mState.toPath(), state.toString(1).getBytes("UTF-8"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private void load(JSONObject state) throws Exception {
+		JSONObject users = state.getJSONObject("users");
+		for (Iterator<String> it = users.keys(); it.hasNext();) {
+			String device = it.next();
+			JSONObject o = users.getJSONObject(device);
+			User u = new User();
+			u.id = o.getInt("id");
+			u.nick = o.getString("nick");
+			u.star = o.getInt("star");
+			u.gold = o.getInt("gold");
+			u.data = o.has("data") ? o.getString("data") : null;
+			JSONArray messages = o.getJSONArray("messages");
+			for (int i = 0; i < messages.length(); i++) u.messages.add(messages.getString(i));
+			mUsers.put(device, u);
+		}
+		JSONObject codes = state.getJSONObject("codes");
+		for (Iterator<String> it = codes.keys(); it.hasNext();) {
+			String code = it.next();
+			mCodes.put(code, codes.getInt(code));
+		}
 	}
 
 	public synchronized void queueMessage(String content) {
@@ -88,6 +137,7 @@ public class GameServer implements HttpHandler {
 			} else {
 				String path = ex.getRequestURI().getPath();
 				File f = path.startsWith("/sound/") || path.startsWith("/files/") || path.equals("/notice.html")
+						|| path.equals("/about.html")
 						? new File(DIR, path.substring(1)) : null;
 				if (f != null && f.isFile() && !path.contains("..")) {
 					body = Files.readAllBytes(f.toPath());
@@ -137,7 +187,8 @@ public class GameServer implements HttpHandler {
 					.put("notice", isNew ? mBase + "/notice.html" : "").put("about", mAbout)
 					.put("rankstar", rankOf(u, 0)).put("rankgold", rankOf(u, 1))
 					.put("sound", mBase + "/sound/");
-			if (u.data != null) r.put("data", u.data);
+			// the save goes back only to a device that lost it (its login carries another id)
+			if (u.data != null && !String.valueOf(u.id).equals(p.get("userid"))) r.put("data", u.data);
 			String text = new String(Files.readAllBytes(new File(DIR, "config.json").toPath()), "UTF-8");
 			JSONObject config = new JSONObject(text.replace("{server}", mBase));
 			if (config.getInt("version") > Integer.parseInt(p.get("configversion"))) r.put("config", config);
