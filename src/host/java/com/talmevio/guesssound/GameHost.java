@@ -26,10 +26,15 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +54,9 @@ import org.robolectric.shadows.util.DataSource;
  * It plays only the host's part (surface, activity manager, audio output) and takes its steps
  * from the system property "steps", separated by spaces: left right up down center back,
  * touch:X,Y, click:VIEW_ID_NAME (of the open dialog), type:TEXT (into its EditText), wait:SECONDS.
- * After each step it writes target/host/step-NN.png and prints one line.
+ * After each step it writes target/host/step-NN.png and prints one line. With the system property
+ * "keep" (a folder) the app's files and the server's state come from it and go back to it; with
+ * "about" the server's login replies carry the URL of its about page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -60,12 +67,20 @@ public class GameHost {
 	GameServer mServer;
 	MainActivity mMain;
 	private int mToasts;
+	private File mKeep;
 
 	@Test
 	public void run() throws Exception {
 		mOut.mkdirs();
 		PrintStream out = System.out;
 		System.setErr(new PrintStream(new FileOutputStream(new File(mOut, "log.txt"))));
+		String keep = System.getProperty("keep", "").trim();
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		mKeep = keep.isEmpty() ? null : new File(keep);
+		if (mKeep != null) {
+			mKeep.mkdirs();
+			copy(new File(mKeep, "files"), files);
+		}
 		launch();
 		try {
 			out.println(frame(0, "start"));
@@ -77,12 +92,34 @@ public class GameHost {
 			}
 		} finally {
 			mServer.stop();
+			if (mKeep != null) {
+				copy(files, new File(mKeep, "files"));
+			}
+		}
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (!from.isDirectory()) {
+			return;
+		}
+		try (Stream<Path> paths = Files.walk(from.toPath())) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
 		}
 	}
 
 	/** Starts the stand-in server, then the app from its launcher activity up to the start scene. */
 	void launch() {
-		mServer = GameServer.start();
+		mServer = GameServer.start(mKeep == null ? null : new File(mKeep, "server.json"));
+		if (!System.getProperty("about", "").isEmpty()) {
+			mServer.setAbout(System.getProperty("protocol.server") + "/about.html");
+		}
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
 			// the device's own id, so that each run deals the same levels
