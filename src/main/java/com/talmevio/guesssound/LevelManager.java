@@ -66,6 +66,12 @@ public class LevelManager {
     				}
     			}
     		}
+    		if (count <= 0) {
+    			// No unused subject of this difficulty is left, so any unused one in the block serves.
+    			for (int i = nStart;i <= nEnd;i++) {
+    				if (serialNumbers[i] == 0) tmpIndex[count++] = i;
+    			}
+    		}
     		if (count <= 0) return serialNumber;
     		int r = GameUtils.getRandInt(0, count - 1);
     		serialNumber = tmpIndex[r];
@@ -184,7 +190,7 @@ public class LevelManager {
 				// Level i draws only from its own block of ten (0-9, 10-19, and so on up to 50 to
 				// the end), so shuffling never moves a subject out of its block. For example,
 				// level 12 gets an unused subject from 10-19 whose diff matches subject 12's or is
-				// -1.
+				// -1, or any unused one from 10-19 when none such is left.
 				if (i < 10) {
 					int nStart = 0;
 					int nEnd = 9;
@@ -265,7 +271,7 @@ public class LevelManager {
             name = item.optString("name", "");
             localname = item.optString("localname", "");
             contentUrl = item.optString("content", "");
-    		coverUrl = item.optString("cover", "coverUrl");
+    		coverUrl = item.optString("cover", "");
     		levelCount = item.optInt("level", 0);
     		lock = item.optInt("lock", 1);
     		depend = item.optInt("depend", -1);

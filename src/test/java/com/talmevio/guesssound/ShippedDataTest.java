@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.provider.Settings;
 
+import com.talmevio.util.GameUtils;
+
+import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +73,30 @@ public class ShippedDataTest {
 		levels.setToLastPlayLevel();
 		assertEquals(3, levels.getPlayLevel());
 		assertFalse(levels.isLocked(2));
+	}
+
+	/** Levels 0-2 may take subject 3, the only one without a difficulty, which level 3 needs. */
+	@Test
+	public void packMixingDifficultiesDealsEverySubjectOnce() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		JSONObject pack = new JSONObject(GameUtils.getData(ctx, "pack1.dat"));
+		JSONArray subjects = pack.getJSONArray("subject");
+		for (int i = 0; i < 3; i++) {
+			subjects.getJSONObject(i).put("diff", 1);
+		}
+		FileOutputStream out = new FileOutputStream(ctx.getCacheDir() + "/pack1.dat");
+		out.write(pack.toString().getBytes("UTF-8"));
+		out.close();
+		DataManager.getInstance().init(ctx);
+		LevelManager levels = LevelManager.getInstance();
+		levels.init(ctx);
+		assertTrue(levels.switchTo(1));
+		HashSet<Integer> dealt = new HashSet<Integer>();
+		for (int i = 0; i < levels.getLevelCount(); i++) {
+			levels.setPlayLevelIndex(i);
+			dealt.add(levels.getCurrentSoundId());
+		}
+		assertEquals(4, dealt.size());
 	}
 }
