@@ -494,9 +494,10 @@ public class StartScene extends Scene
 		
 		JSONObject retJson = null;
 		try {
-			retJson = client.synRequest("http://m.api-host.example/oms/code");
+			retJson = client.synRequest("https://m.api-host.example/oms/code");
 		} catch (ProtocolErrorException e) {
 			e.printStackTrace();
+			showInfo("客户端或网络异常");
 		}
 		
 		if (retJson != null) {
@@ -685,6 +686,9 @@ public class StartScene extends Scene
 	private void callAction(int itemId) {
 		if (itemId == ITEM_PLAY || itemId == ITEM_ITEMS) {
 			int selectIndex = mBaseScrollList.getSelect();
+			if (selectIndex >= mContentItems.length) {
+				return;
+			}
 			int selectType = mContentItems[selectIndex].type;
 			if (mLevelManager.isLocked(selectType)) {
 				showUnlockTip(selectType);

@@ -3,6 +3,8 @@ package com.talmevio.guesssound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,18 @@ public class StartSceneTest {
 		}
 		assertEquals(100, DataManager.getInstance().getScore());
 		assertEquals("兑换码无效或已使用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void playWithNoPacksStaysOnTheStartScreen() throws Exception {
+		FileOutputStream out = new FileOutputStream(host.mMain.getCacheDir() + "/config.json");
+		out.write("{\"version\": 9}".getBytes());
+		out.close();
+		LevelManager.getInstance().updateConfig();
+		host.delegate().updateUIData();
+		host.step("center");
+		host.paint();
+		assertTrue(host.delegate().scene instanceof StartScene);
 	}
 
 	@Test
