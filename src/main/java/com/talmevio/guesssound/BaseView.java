@@ -54,8 +54,13 @@ public class BaseView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Clears the thread's flag and drops it without waiting for it to end.
+		// Clears the thread's flag and waits for it to end before the surface goes.
 		dt.flag = false;
+		try {
+			dt.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		dt = null;
 		Log.e("TAG", "surfaceDestroyed");
 	}

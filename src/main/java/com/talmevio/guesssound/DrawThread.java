@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 public class DrawThread extends Thread {
-    boolean flag = false;
+    volatile boolean flag = false;
     int sleepSpan = 30;
     long start = System.nanoTime();
     int count = 0;

@@ -1,6 +1,7 @@
 package com.talmevio.guesssound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -84,5 +85,9 @@ public class LaunchTest {
 		host.delegate().doWithOldData();
 		assertEquals(21, DataManager.getInstance().getScore());
 		assertTrue(DataManager.getInstance().isLevelPassed(1, 0));
+
+		DrawThread drawing = host.mMain.baseView.dt;
+		host.mMain.baseView.surfaceDestroyed(host.mMain.baseView.getHolder());
+		assertFalse(drawing.isAlive());
 	}
 }
