@@ -70,11 +70,9 @@ public class VisualizerManage {
 
 		File saveFile = new File(sdCardDir, fileName);
 
-		FileOutputStream outStream = new FileOutputStream(saveFile);
-
-		outStream.write(bytes);
-
-		outStream.close();
+		try (FileOutputStream outStream = new FileOutputStream(saveFile)) {
+			outStream.write(bytes);
+		}
 
 		return filepath;	
 	}
@@ -193,6 +191,7 @@ public class VisualizerManage {
 						e.printStackTrace();
 					}
 				}
+				clearRenderer();
 				addBarGraphRenderers();
 				return true;
 			} catch (IllegalArgumentException e) {

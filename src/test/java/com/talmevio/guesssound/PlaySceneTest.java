@@ -9,17 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
+
+import com.talmevio.util.PhoneUtils;
+import com.talmevio.visualizer.VisualizerManage;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +151,24 @@ public class PlaySceneTest {
 		assertNotNull(pay.findViewById(R.id.payitem2));
 		assertEquals(0, data.getScore());
 		assertEquals(1, removedCount());
+	}
+
+	@Test
+	public void replayingTheSoundKeepsOneGraph() throws Exception {
+		// a model whose player is never linked to a Visualizer, which Robolectric lacks
+		ShadowBuild.setModel("M040");
+		PhoneUtils.init(null, null);
+		VisualizerManage.ENABLE_VISUALIZER = true;
+		VisualizerManage sound = new VisualizerManage(RuntimeEnvironment.getApplication(), new Rect(0, 0, 100, 100));
+		sound.setSound(new byte[] { 1 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getSoundPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertTrue(sound.startPlay());
+		sound.stopPlay();
+		assertTrue(sound.startPlay());
+		Field view = VisualizerManage.class.getDeclaredField("mView");
+		view.setAccessible(true);
+		Field renderers = view.getType().getDeclaredField("mRenderers");
+		renderers.setAccessible(true);
+		assertEquals(1, ((List<?>) renderers.get(view.get(sound))).size());
 	}
 }
