@@ -335,17 +335,20 @@ public class GameUtils {
 			try {
 				response = getHttpClient().execute(getHttpGet(url));
 				// On a non-200 status nothing is written and null is returned. A failed transfer
-				// falls through to File2byte, which gives null when no file was created.
+				// deletes what was written and falls through to File2byte, which then gives null.
 				if (response.getStatusLine().getStatusCode() != 200) {
 					response.getEntity().consumeContent();
 					return null;
 				} else {
 					InputStream input = response.getEntity().getContent();
-					copyTo(input, file);
+					if (!copyTo(input, file)) {
+						file.delete();
+					}
 					response.getEntity().consumeContent();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				file.delete();
 				if (response != null) {
 					try {
 						response.getEntity().consumeContent();
@@ -361,8 +364,8 @@ public class GameUtils {
 		HttpResponse response = null;
 		try {
 			response = getHttpClient().execute(getHttpGet(subUrl));
-			// Returns false only for a non-200 status. An exception during transfer, or a failed
-			// copy, still ends in true.
+			// Returns false for a non-200 status, an exception during transfer or a failed copy,
+			// whose partial file is deleted.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				response.getEntity().consumeContent();
 				return false;
@@ -373,7 +376,11 @@ public class GameUtils {
 					file.delete();
 				}
 				
-				copyTo(input, file);
+				if (!copyTo(input, file)) {
+					file.delete();
+					response.getEntity().consumeContent();
+					return false;
+				}
 				response.getEntity().consumeContent();
 			}
 		} catch (Throwable e) {
@@ -384,6 +391,7 @@ public class GameUtils {
 				} catch (Throwable fail) {
 				}
 			}
+			return false;
 		}
 		return true;
 	}
@@ -483,14 +491,14 @@ public class GameUtils {
 	}
 	
 	/**
-	 * True only for a connected network of type TYPE_ETHERNET.
+	 * True only for a connected network of type TYPE_WIFI.
 	 */
 	private static boolean isWifiConnected(Context context) 
 	{  
 		NetworkInfo networkInfo = getNetworkInfo(context);
 		if(networkInfo == null) return false;
 		
-		if(networkInfo.getType() !=ConnectivityManager.TYPE_ETHERNET) return false;
+		if(networkInfo.getType() !=ConnectivityManager.TYPE_WIFI) return false;
 		
 		return networkInfo.isConnected();
 	}  
@@ -511,8 +519,7 @@ public class GameUtils {
 		NetworkInfo networkInfo = getNetworkInfo(context);
 		boolean f = false;
 		if(networkInfo != null){
-			// Counts either a connected TYPE_WIFI or, through isWifiConnected, a connected
-			// ethernet network.
+			// Counts a connected TYPE_WIFI network.
 			f = (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && networkInfo.isConnected();
 		}
 		
