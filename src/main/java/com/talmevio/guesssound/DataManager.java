@@ -279,9 +279,8 @@ public class DataManager {
         }
 
         s = GameUtils.stringToMD5(s);
-        if (!GameUtils.saveString(context, f, s)) {
-            s = null;
-        }
+        // Kept for this run even when the file cannot be saved.
+        GameUtils.saveString(context, f, s);
         return s;
     }
 
@@ -582,14 +581,11 @@ public class DataManager {
             String deviceKey_First_Pass = deviceKey.substring(0, deviceKey.length() / 2);
             String deviceKey_Next_Pass = deviceKey.substring(deviceKey.length() / 2, deviceKey.length());
 
-            FileInputStream fin;
-            try {
-                fin = context.openFileInput(fileName);
+            try (FileInputStream fin = context.openFileInput(fileName)) {
                 int a = fin.available();
                 byte[] buffer = new byte[a];
 
                 fin.read(buffer);
-                fin.close();
                 buffer = decrypt(buffer, deviceKey_First_Pass);
                 String s = new String(buffer);
 
@@ -617,13 +613,11 @@ public class DataManager {
 
             buffer = desCrypto((deviceKey_Next_Pass.toString() + content).getBytes(), deviceKey_First_Pass);
 
-            FileOutputStream fout;
-            try {
-                fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                 fout.write(buffer);
-                fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -634,14 +628,11 @@ public class DataManager {
             String deviceKey_First_Pass = deviceKey.substring(0, deviceKey.length() / 2);
             String deviceKey_Next_Pass = deviceKey.substring(deviceKey.length() / 2, deviceKey.length());
 
-            FileInputStream fin;
-            try {
-                fin = context.openFileInput(fileName);
+            try (FileInputStream fin = context.openFileInput(fileName)) {
                 int a = fin.available();
                 byte[] buffer = new byte[a];
 
                 fin.read(buffer);
-                fin.close();
                 buffer = decrypt(buffer, deviceKey_First_Pass);
                 String s = new String(buffer);
 
