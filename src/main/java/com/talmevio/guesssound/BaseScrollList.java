@@ -43,7 +43,7 @@ public class BaseScrollList extends BaseControl {
 		mItemCount = count;
 	}
 
-	public void setSelct(int index) {
+	public void setSelect(int index) {
 		mSelect = index;
 	}
 

@@ -101,7 +101,7 @@ public class GameDelegateImpl implements GameDelegate {
 			return false;
 		}
 	}
-	private boolean chekcConfigUpdate(JSONObject respond){
+	private boolean checkConfigUpdate(JSONObject respond){
 		boolean result = false;
 		if(respond!=null){
 			Context context = mActivity;
@@ -148,11 +148,11 @@ public class GameDelegateImpl implements GameDelegate {
 				@Override
 				public void run() {
 					WaitDialog.show(context, "正在登陆...", false);
-					GameUtils.runOnNewThead(new Runnable() {
+					GameUtils.runOnNewThread(new Runnable() {
 						@Override
 						public void run() {
 							final JSONObject jsonRet = ProtocolManager.getInstance().login();
-							final boolean updated = chekcConfigUpdate(jsonRet);
+							final boolean updated = checkConfigUpdate(jsonRet);
 							runOnUIThread(new Runnable() {
 								@Override
 								public void run() {
@@ -219,7 +219,7 @@ public class GameDelegateImpl implements GameDelegate {
 		}
 	}
 	private void onLoginEnd(){
-		GameUtils.runOnNewThead(new Runnable() {
+		GameUtils.runOnNewThread(new Runnable() {
 			@Override
 			public void run() {
 				// This polling thread never exits. The first request goes out about 15 s after

@@ -360,7 +360,7 @@ public class LevelManager {
         mDataManager.setLevelPassed(mLevelType, level);
     }
 
-    public boolean isCurrentLeveTipped() {
+    public boolean isCurrentLevelTipped() {
         return mDataManager.isLevelTipped(mLevelType, getPlayLevel());
     }
 

@@ -33,7 +33,7 @@ public class ModifyDialog {
 					sceneCallback.showTip("昵称不能为空");
 					return;
 				}
-				GameUtils.runOnNewThead(new Runnable() {
+				GameUtils.runOnNewThread(new Runnable() {
 					@Override
 					public void run() {
 						final JSONObject ret = ProtocolManager.getInstance().modifyNick(nick);

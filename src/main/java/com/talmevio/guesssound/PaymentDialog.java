@@ -170,7 +170,7 @@ public class PaymentDialog extends BaseDialog {
 										final String goodName = params.optString("goodName", "");
 										final String msg = params.optString("msg", "");
 										final String orderID = params.optString("orderID", "");
-										GameUtils.runOnNewThead(new Runnable() {
+										GameUtils.runOnNewThread(new Runnable() {
 											public void run() {
 												ProtocolManager.getInstance().reportCharge(success, chargeType, chargeID, price,
 														goodName, orderID, msg);

@@ -152,7 +152,7 @@ public class PlayScene extends Scene
 	private void loadSound() {
 		final int loadId = ++mLoadId;
 		final String url = ProtocolManager.getInstance().getSoundUrl(mLevelManager.getCurrentSoundId());
-		GameUtils.runOnNewThead(new Runnable() {
+		GameUtils.runOnNewThread(new Runnable() {
 			@Override
 			public void run() {
 				final byte[] data = url == null ? null : GameUtils.getMp3Data(m_context, url);
@@ -300,7 +300,7 @@ public class PlayScene extends Scene
 				mVisualizer.startPlay();
 			}
 		} else if (c == tipButton) {
-			if (mLevelManager.isCurrentLeveTipped() || pay(5)) {
+			if (mLevelManager.isCurrentLevelTipped() || pay(5)) {
 				mLevelManager.setCurrentLevelTipped();
 				GameUtils.showOk(m_context, mLevelManager.getTipText());
 			}

@@ -31,7 +31,7 @@ public class RankDialog {
 			create(context, type, sRankInfo[type], sceneCallback);
 			return;
 		}
-		GameUtils.runOnNewThead(new Runnable() {
+		GameUtils.runOnNewThread(new Runnable() {
 			@Override
 			public void run() {
 				final JSONObject ret = ProtocolManager.getInstance().rank(type);

@@ -438,7 +438,7 @@ public class StartScene extends Scene
 			index = defIndex;
 		}
 		mBaseScrollList.setItemCount(count);
-		mBaseScrollList.setSelct(index);
+		mBaseScrollList.setSelect(index);
 		mBaseScrollList.UpdateUI();
 	}
 	
@@ -453,7 +453,7 @@ public class StartScene extends Scene
 			public void onClick(DialogInterface dialog, int which) {
 				final String inputName = inputServer.getText().toString();
 				if (inputName.length() > 0) {
-					GameUtils.runOnNewThead(new Runnable() {
+					GameUtils.runOnNewThread(new Runnable() {
 						@Override
 						public void run() {
 							getCDKeyData(inputName);
@@ -767,7 +767,7 @@ public class StartScene extends Scene
 						final String msg = bizParams.optString("msg", "");
 						final String orderID = bizParams.optString("orderID", "");
 						
-						GameUtils.runOnNewThead(new Runnable() {
+						GameUtils.runOnNewThread(new Runnable() {
 							@Override
 							public void run() {
 								ProtocolManager.getInstance().reportCharge(

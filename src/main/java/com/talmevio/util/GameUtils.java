@@ -79,7 +79,7 @@ public class GameUtils {
 	
 	
 	// 启动新线程
-	public static void runOnNewThead(Runnable runnable) {
+	public static void runOnNewThread(Runnable runnable) {
 		// The cached pool reuses idle threads and creates new ones when none are free, so tasks
 		// never queue behind each other.
 		cachedThreadPool.execute(runnable);

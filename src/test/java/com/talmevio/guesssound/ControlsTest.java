@@ -42,7 +42,7 @@ public class ControlsTest {
 			}
 		});
 		list.setItemCount(5);
-		list.setSelct(0);
+		list.setSelect(0);
 		list.onKeyEvent(0);
 		assertEquals(0, list.getSelect());
 		list.onKeyEvent(2);
