@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class AboutDialog {
 	private WebView webview;
 	private Context mContext;
-	private AlertDialog noticeDialog;
+	private AlertDialog aboutDialog;
 	private View progressBar;
 	GameDelegate mGameDelegate;
 	
@@ -31,17 +31,17 @@ public class AboutDialog {
 		TextView textView = (TextView) view.findViewById(R.id.textTitle);
 		String titlename="关于";
 		textView.setText(titlename);
-		noticeDialog = new AlertDialog.Builder(context).create();
+		aboutDialog = new AlertDialog.Builder(context).create();
 		// show() comes before the window changes below, so the custom view replaces the default
 		// alert content. A failure to show is ignored.
-		try{noticeDialog.show();}catch(Exception e){};
-		WindowManager.LayoutParams params = noticeDialog.getWindow().getAttributes();
+		try{aboutDialog.show();}catch(Exception e){};
+		WindowManager.LayoutParams params = aboutDialog.getWindow().getAttributes();
 		params.gravity = Gravity.CENTER;
 		params.width = (int) context.getResources().getDimension(R.dimen.size_400);
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
-		noticeDialog.getWindow().setAttributes(params);
-		noticeDialog.getWindow().setContentView(view);
-		noticeDialog.getWindow().setFlags(
+		aboutDialog.getWindow().setAttributes(params);
+		aboutDialog.getWindow().setContentView(view);
+		aboutDialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		progressBar= (View) view.findViewById(R.id.progressBar);
@@ -81,7 +81,7 @@ public class AboutDialog {
 		
 		// Back key or outside touch destroys the WebView. Its field is nulled so hide() does not
 		// destroy it again.
-		noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+		aboutDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -92,8 +92,8 @@ public class AboutDialog {
 			}
 			
 		});
-		noticeDialog.setCanceledOnTouchOutside(true);
-		return noticeDialog;
+		aboutDialog.setCanceledOnTouchOutside(true);
+		return aboutDialog;
 	
 	}
 	public static void show(Context context, String url, GameDelegate sceneCallback){
@@ -113,9 +113,9 @@ public class AboutDialog {
 			webview.destroy();
 			webview = null;
 		}
-		if (noticeDialog != null) {
-			noticeDialog.dismiss();
-			noticeDialog = null;
+		if (aboutDialog != null) {
+			aboutDialog.dismiss();
+			aboutDialog = null;
 		}
 	}
 }

@@ -15,12 +15,12 @@ public class BaseDialog {
 	/**
 	 * A null listener hides its button. cancelable governs both the back key and touches outside.
 	 */
-	public static AlertDialog create(Context context, String title, String btsString1, String btString2,
+	public static AlertDialog create(Context context, String title, String btString1, String btString2,
 			View.OnClickListener leftButtonListener, View.OnClickListener rightButtonListener,boolean cancelable) {
 		View view = LayoutInflater.from(context).inflate(R.layout.d, null);
 		Button bt1=(Button) view.findViewById(R.id.bt1);
 		Button bt2=(Button) view.findViewById(R.id.bt2);
-		bt1.setText(btsString1);
+		bt1.setText(btString1);
 		bt2.setText(btString2);
 		bt1.requestFocus();
 		TextView textView = (TextView) view.findViewById(R.id.d_title);

@@ -11,9 +11,9 @@ public class DrawThread extends Thread {
     SurfaceHolder surfaceHolder;
     GameDelegate gameDelegate;
 
-    public DrawThread(GameDelegate pGameDelegate, SurfaceHolder surfaceHolder2) {
+    public DrawThread(GameDelegate pGameDelegate, SurfaceHolder surfaceHolder) {
         this.gameDelegate = pGameDelegate;
-        this.surfaceHolder = surfaceHolder2;
+        this.surfaceHolder = surfaceHolder;
         this.flag = true;
     }
     public void run() {

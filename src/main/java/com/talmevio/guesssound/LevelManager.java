@@ -513,9 +513,9 @@ public class LevelManager {
     
     /**
      * Returns a random slot out of 24 that is neither an answer slot nor among the first
-     * excelentArrayLen entries of excelentArray. Returns -1 when no such slot is left.
+     * excludeArrayLen entries of excludeArray. Returns -1 when no such slot is left.
      */
-    public int getDeleteIdx(int[] excelentArray, int excelentArrayLen) {
+    public int getDeleteIdx(int[] excludeArray, int excludeArrayLen) {
     	JSONObject subject = mLevelObjects[getPlayLevel()];
 		int lv = subject.optInt("lv", -1);
 		lv += 1;
@@ -536,13 +536,13 @@ public class LevelManager {
 		 		nLvArray[t] = 1;
 		 		lv += 1;
 		 	}
-		 	for (int i = 0;i < excelentArrayLen;i++) {
-		 		nLvArray[excelentArray[i]] = 1;
+		 	for (int i = 0;i < excludeArrayLen;i++) {
+		 		nLvArray[excludeArray[i]] = 1;
 		 	}
-		 	if (24 - nLen - excelentArrayLen <= 0) return -1;
+		 	if (24 - nLen - excludeArrayLen <= 0) return -1;
 		 	// Seeded from the clock, so this pick varies between calls.
 		 	Random rand = new Random(System.currentTimeMillis());
-		 	int ra = rand.nextInt(24 - nLen - excelentArrayLen);
+		 	int ra = rand.nextInt(24 - nLen - excludeArrayLen);
 		 	int j = 0;
 		 	for (int i = 0;i < 24;i++) {
 		 		if (nLvArray[i] != 1) {
@@ -559,11 +559,11 @@ public class LevelManager {
     }
     
     /**
-     * Returns the slot of answer character number excelentArrayLen, or -1 once the key has no
-     * group for it. The divisor (lv + excelentArrayLen) % 5 + 10 is the same one compareAnswer
+     * Returns the slot of answer character number excludeArrayLen, or -1 once the key has no
+     * group for it. The divisor (lv + excludeArrayLen) % 5 + 10 is the same one compareAnswer
      * uses at that position.
      */
-    public int getTipIdx(int[] excelentArray, int excelentArrayLen) {
+    public int getTipIdx(int[] excludeArray, int excludeArrayLen) {
     	JSONObject subject = mLevelObjects[getPlayLevel()];
 		int lv = subject.optInt("lv", -1);
 		lv += 1;
@@ -573,11 +573,11 @@ public class LevelManager {
         	// The body runs at most once; it either breaks or returns.
         	while (true) {
 				strKey = subject.getString("key");
-	 			if ((excelentArrayLen) * 3 + 3 > strKey.length()) break;
+	 			if ((excludeArrayLen) * 3 + 3 > strKey.length()) break;
 	 			
-				String strRet = strKey.substring((excelentArrayLen) * 3, (excelentArrayLen) * 3 + 3);
+				String strRet = strKey.substring((excludeArrayLen) * 3, (excludeArrayLen) * 3 + 3);
 				int t = Integer.parseInt(strRet);
-				t /= ((lv + excelentArrayLen) % 5 + 10);
+				t /= ((lv + excludeArrayLen) % 5 + 10);
 				return t;
         	}
 		} catch (Exception e) {

@@ -155,8 +155,8 @@ public class StartScene extends Scene
 		start_left = mBitmapPool.addBitmap(R.drawable.start_left, 0.8f * resScale);
 		start_right = mBitmapPool.addBitmap(R.drawable.start_right, 0.8f * resScale);
 		
-		float scoll_y_top = map_title.getHeight() * 6 / 4 + start_title.getHeight();
-		float scoll_y_bottom = m_ScreenHeight * 4.0f / 5.0f;
+		float scroll_y_top = map_title.getHeight() * 6 / 4 + start_title.getHeight();
+		float scroll_y_bottom = m_ScreenHeight * 4.0f / 5.0f;
 		
 		float item_height = m_ScreenHeight * 1.0f / 3.0f;
 		float item_width = item_height * 1.2237569f;
@@ -169,13 +169,13 @@ public class StartScene extends Scene
 		float right_button_offset = item_offset_x;
 		
 		leftButton = new BaseButton(start_left, (m_ScreenWidth - item_width * 3) / 2.0f - start_left.getWidth() - left_button_offset,
-				(scoll_y_bottom - scoll_y_top - start_left.getHeight()) / 2.0f + scoll_y_top);
+				(scroll_y_bottom - scroll_y_top - start_left.getHeight()) / 2.0f + scroll_y_top);
 		rightButton = new BaseButton(start_right, (m_ScreenWidth + item_width * 3) / 2.0f + right_button_offset,
-				(scoll_y_bottom - scoll_y_top - start_right.getHeight()) / 2.0f + scoll_y_top);
+				(scroll_y_bottom - scroll_y_top - start_right.getHeight()) / 2.0f + scroll_y_top);
 		
 		mBaseScrollList = new BaseScrollList(
 				(m_ScreenWidth - item_width * 3) / 2.0f,
-				(scoll_y_bottom - scoll_y_top - item_height) / 2.0f + scoll_y_top,
+				(scroll_y_bottom - scroll_y_top - item_height) / 2.0f + scroll_y_top,
 				item_width * 3,
 				item_height, item_width, item_height);
 		mBaseScrollList.setBaseScrollListCallback(new BaseScrollList.BaseScrollListCallback() {
@@ -443,20 +443,20 @@ public class StartScene extends Scene
 	}
 	
 	private void showEditBoxDialog() {
-		final EditText inputServer = new EditText(m_context);
-		inputServer.setFocusable(true);
+		final EditText codeInput = new EditText(m_context);
+		codeInput.setFocusable(true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
 		builder.setTitle("请输入兑换码")
 				.setIcon(R.drawable.ic)
-				.setView(inputServer).setNegativeButton("取消", null);
+				.setView(codeInput).setNegativeButton("取消", null);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				final String inputName = inputServer.getText().toString();
-				if (inputName.length() > 0) {
+				final String inputCode = codeInput.getText().toString();
+				if (inputCode.length() > 0) {
 					GameUtils.runOnNewThread(new Runnable() {
 						@Override
 						public void run() {
-							getCDKeyData(inputName);
+							getCDKeyData(inputCode);
 						}
 					});
 				} else {
@@ -533,16 +533,16 @@ public class StartScene extends Scene
 		
 		startButton.onPaint(canvas, contextPaint);
 
-		Paint temp_test = new Paint();
-		temp_test.setAntiAlias(true);
+		Paint footerPaint = new Paint();
+		footerPaint.setAntiAlias(true);
 		if (MainActivity.sIsNoAboutCode) {
-			temp_test.setTextSize(m_ScreenHeight / 48.0f);
-			temp_test.setColor(Color.rgb(6,142,210));
+			footerPaint.setTextSize(m_ScreenHeight / 48.0f);
+			footerPaint.setColor(Color.rgb(6,142,210));
 			String temp = "软件版本：" + appVersion + "(" + SdkHelper.getMetaValue(m_context, "UMENG_CHANNEL") + ")";
 			RectF rcText = new RectF(m_ScreenHeight / 128.0f,
 					m_ScreenHeight - m_ScreenHeight / 40.0f,
 					m_ScreenWidth, m_ScreenHeight);
-			DisplayUtil.drawText(rcText, temp, temp_test, Paint.Align.LEFT, 0, canvas);
+			DisplayUtil.drawText(rcText, temp, footerPaint, Paint.Align.LEFT, 0, canvas);
 		} else {
 			infoButton.onPaint(canvas, contextPaint);
 		}
@@ -609,9 +609,9 @@ public class StartScene extends Scene
 		String temp = "抵制不良游戏，拒绝盗版游戏。注意自我保护，谨防受骗上当。适度游戏益脑，沉迷游戏伤身。合理安排时间，享受健康生活。";
 		RectF rcText3 = new RectF(0, m_ScreenHeight - m_ScreenHeight / 40.0f,
 				m_ScreenWidth, m_ScreenHeight);
-		temp_test.setTextSize(m_ScreenHeight / 56.0f);
-		temp_test.setColor(0xff888888);
-		DisplayUtil.drawText(rcText3, temp, temp_test, Paint.Align.CENTER, 0, canvas);
+		footerPaint.setTextSize(m_ScreenHeight / 56.0f);
+		footerPaint.setColor(0xff888888);
+		DisplayUtil.drawText(rcText3, temp, footerPaint, Paint.Align.CENTER, 0, canvas);
 	}
 
 	static final int[][] keyMoveMap_noabout = new int[][] {

@@ -58,17 +58,17 @@ public class VisualizerManage {
 		return mResPath;
 	}
 
-	private String getSDPath() {
+	private String getCachePath() {
 		return mContext.getCacheDir().getAbsolutePath();
 	}
 
 	public String writeFile(String fileName, byte[] bytes) throws IOException {
-		String sdPath = getSDPath();
-		String filepath = sdPath + "/" + fileName;
+		String cachePath = getCachePath();
+		String filepath = cachePath + "/" + fileName;
 		
-		File sdCardDir = new File(sdPath);
+		File cacheDir = new File(cachePath);
 
-		File saveFile = new File(sdCardDir, fileName);
+		File saveFile = new File(cacheDir, fileName);
 
 		try (FileOutputStream outStream = new FileOutputStream(saveFile)) {
 			outStream.write(bytes);
