@@ -31,7 +31,7 @@ public class InfoScene extends Scene
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(Color.rgb(6,142,210));
-		textPaint.setTextSize(16 * m_ScreenSize / 480);
+		textPaint.setTextSize(16 * m_ScreenSize / ART_SIZE);
 
 		PackageManager packageManager = m_context.getPackageManager();
 		String version = "";
@@ -65,20 +65,20 @@ public class InfoScene extends Scene
 	@Override
 	public boolean onTouchEvent(float x, float y, int action) {
 		if (action == MotionEvent.ACTION_UP) {
-			m_scene_callback.replaceScene(1);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 		}
 		return super.onTouchEvent(x, y, action);
 	}
 
 	@Override
 	public boolean onKeyCenter() {
-		m_scene_callback.replaceScene(1);
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(1);
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 		return true;
 	}
 }

@@ -153,7 +153,7 @@ public class MapScene extends Scene
 		if (reward < 0) {
 			if (mLevelManager.isLevelPassed(level) || mLevelManager.isLevelPassed(level - 1)) {
 				mLevelManager.setPlayLevelIndex(level);
-				m_scene_callback.replaceScene(3);
+				m_scene_callback.replaceScene(GameDelegateImpl.SCENE_PLAY);
 			} else {
 				showInfo("请先完成前面的关卡");
 			}
@@ -208,7 +208,7 @@ public class MapScene extends Scene
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(1);
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 		return true;
 	}
 }

@@ -145,7 +145,7 @@ public class PaymentDialog extends BaseDialog {
 
 			}
 		});
-		cancelButton.setVisibility(8);
+		cancelButton.setVisibility(View.GONE);
 		payDialog.setCanceledOnTouchOutside(true);
 		return payDialog;
 	}

@@ -279,10 +279,10 @@ public class PlayScene extends Scene
 
 	private void callAction(BaseControl c) {
 		if (c == backButton) {
-			m_scene_callback.replaceScene(4);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_MAP);
 		} else if (c == nextButton) {
 			if (mFinished) {
-				m_scene_callback.replaceScene(4);
+				m_scene_callback.replaceScene(GameDelegateImpl.SCENE_MAP);
 			} else if (mLevelManager.isEndLevel()) {
 				stopSound();
 				mFinished = true;
@@ -477,7 +477,7 @@ public class PlayScene extends Scene
 
 		int level = mLevelManager.getPlayLevel();
 		textPaint.setColor(Color.rgb(6, 142, 210));
-		textPaint.setTextSize(20 * m_ScreenSize / 480);
+		textPaint.setTextSize(20 * m_ScreenSize / ART_SIZE);
 		DisplayUtil.drawText(new RectF(0, 0, m_ScreenWidth, m_ScreenHeight / 10.0f),
 				mLevelManager.getCurrentTypeName() + "  第" + (level + 1) + "/" + mLevelManager.getLevelCount() + "关",
 				textPaint, Paint.Align.CENTER, 0, canvas);
@@ -522,11 +522,11 @@ public class PlayScene extends Scene
 			float y = (m_ScreenHeight - showBg.getHeight()) / 2.0f;
 			canvas.drawBitmap(showBg, x, y, null);
 			textPaint.setColor(Color.rgb(255, 126, 0));
-			textPaint.setTextSize(24 * m_ScreenSize / 480);
+			textPaint.setTextSize(24 * m_ScreenSize / ART_SIZE);
 			DisplayUtil.drawText(new RectF(x, y, x + showBg.getWidth(), y + showBg.getHeight() / 5.0f),
 					mLevelManager.getShowText(), textPaint, Paint.Align.CENTER, 0, canvas);
 			textPaint.setColor(Color.WHITE);
-			textPaint.setTextSize(14 * m_ScreenSize / 480);
+			textPaint.setTextSize(14 * m_ScreenSize / ART_SIZE);
 			drawLines(canvas, mLevelManager.getResultText(), new RectF(x + mCell / 2, y + showBg.getHeight() / 4.0f,
 					x + showBg.getWidth() - mCell / 2, y + showBg.getHeight()));
 			nextButton.onPaint(canvas, paint);
@@ -535,7 +535,7 @@ public class PlayScene extends Scene
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(4);
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_MAP);
 		return true;
 	}
 

@@ -112,7 +112,7 @@ public class StartScene extends Scene
 			e.printStackTrace();
 		}
 		
-		float textSize = 24 * m_ScreenSize / 480;
+		float textSize = 24 * m_ScreenSize / ART_SIZE;
 		Typeface font = Typeface.create("宋体", Typeface.BOLD);
 		levelPaint = new Paint();
 		levelPaint.setTypeface(font);
@@ -558,7 +558,7 @@ public class StartScene extends Scene
 				rankButton.m_y  - m_ScreenHeight/30.0f,
 				rankButton.m_x + rank.getWidth(), rankButton.m_y);
 
-		contextPaint.setTextSize(12 * m_ScreenSize / 480);
+		contextPaint.setTextSize(12 * m_ScreenSize / ART_SIZE);
 		contextPaint.setColor(0xff087dc6);
 		DisplayUtil.drawText(rcText, "排名:" + mDataManager.getRankStar(),
 				contextPaint, Paint.Align.CENTER, 0, canvas);
@@ -567,7 +567,7 @@ public class StartScene extends Scene
 		RectF rcText2 = new RectF(rank2Button.m_x,
 				rank2Button.m_y  - m_ScreenHeight/30.0f,
 				rank2Button.m_x + rank.getWidth(), rank2Button.m_y);
-		contextPaint.setTextSize(12 * m_ScreenSize / 480);
+		contextPaint.setTextSize(12 * m_ScreenSize / ART_SIZE);
 		contextPaint.setColor(0xff087dc6);
 		DisplayUtil.drawText(rcText2, "排名:" + mDataManager.getRankGold(),
 				contextPaint, Paint.Align.CENTER, 0, canvas);
@@ -579,7 +579,7 @@ public class StartScene extends Scene
 		if (TextUtils.isEmpty(name)) {
 			name = "未登录";
 		}
-		contextPaint.setTextSize(16 * m_ScreenSize / 480);
+		contextPaint.setTextSize(16 * m_ScreenSize / ART_SIZE);
 		contextPaint.setColor(Color.rgb(0, 240, 0));
 		RectF rcName = new RectF(0, 0,
 				m_ScreenWidth, title_bg2.getHeight()/2);
@@ -600,7 +600,7 @@ public class StartScene extends Scene
 		int color =  Color.rgb(255, 255, 255);
 	
 		contextPaint.setColor(color);
-		contextPaint.setTextSize(18 * m_ScreenSize / 480);
+		contextPaint.setTextSize(18 * m_ScreenSize / ART_SIZE);
 		DisplayUtil.drawText(rcStar, "x" + a,
 				contextPaint, Paint.Align.LEFT, 0, canvas);
 
@@ -699,9 +699,9 @@ public class StartScene extends Scene
 					mDataManager.setLastPlayType(selectType);
 					if (!mLevelManager.isLevelPassed(0)) {
 						mLevelManager.setPlayLevelIndex(0);
-						m_scene_callback.replaceScene(3);
+						m_scene_callback.replaceScene(GameDelegateImpl.SCENE_PLAY);
 					} else {
-						m_scene_callback.replaceScene(4);
+						m_scene_callback.replaceScene(GameDelegateImpl.SCENE_MAP);
 					}
 				}
 			}
@@ -717,7 +717,7 @@ public class StartScene extends Scene
 			String url = mDataManager.getAboutUrl();
 
 			if (TextUtils.isEmpty(url)) {
-				m_scene_callback.replaceScene(2);
+				m_scene_callback.replaceScene(GameDelegateImpl.SCENE_INFO);
 			} else {
 				AboutDialog.show(m_context, mDataManager.getAboutUrl(), m_scene_callback);
 			}
