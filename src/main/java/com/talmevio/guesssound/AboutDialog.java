@@ -29,8 +29,7 @@ public class AboutDialog {
 		mGameDelegate = sceneCallback;
 		View view = LayoutInflater.from(context).inflate(R.layout.notice, null);
 		TextView textView = (TextView) view.findViewById(R.id.textTitle);
-		String titlename="关于";
-		textView.setText(titlename);
+		textView.setText("关于");
 		aboutDialog = new AlertDialog.Builder(context).create();
 		// show() comes before the window changes below, so the custom view replaces the default
 		// alert content. A failure to show is ignored.
@@ -44,7 +43,7 @@ public class AboutDialog {
 		aboutDialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		progressBar= (View) view.findViewById(R.id.progressBar);
+		progressBar= view.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 		webview = (WebView) view.findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();

@@ -45,7 +45,6 @@ public class BaseButton extends BaseControl {
 		m_state = state;
 		// Normal and selected share one bitmap, so selection no longer changes the image.
 		m_selBmp = m_normalBmp = bitmap;
-		this.bitmap = m_normalBmp;
 		// Keeps the current selection look after the bitmaps are replaced.
 		this.bitmap = m_bSel ? m_selBmp : m_normalBmp;
 	}

@@ -9,8 +9,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.talmevio.util.PhoneUtils;
-
 public class BaseDialog {
 	/**
 	 * A null listener hides its button. cancelable governs both the back key and touches outside.
@@ -31,7 +29,6 @@ public class BaseDialog {
 		try{aDialog.show();}catch(Exception e){};
 		WindowManager.LayoutParams params = aDialog.getWindow().getAttributes();
 		params.gravity = Gravity.CENTER;
-		PhoneUtils.getInfo();
 			params.width =  (int) context.getResources().getDimension(R.dimen.size_288);
 	
 		params.height = (int) context.getResources().getDimension(R.dimen.size_208);

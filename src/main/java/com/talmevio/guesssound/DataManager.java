@@ -611,7 +611,7 @@ public class DataManager {
 
             byte[] buffer;
 
-            buffer = desCrypto((deviceKey_Next_Pass.toString() + content).getBytes(), deviceKey_First_Pass);
+            buffer = desCrypto((deviceKey_Next_Pass + content).getBytes(), deviceKey_First_Pass);
 
             try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                 fout.write(buffer);

@@ -76,7 +76,7 @@ public class GameDelegateImpl implements GameDelegate {
 	private boolean checkUpdateFile(String name,String url){
 		boolean result = true;
 		File cacheDir = mActivity.getCacheDir();
-		String path  = new StringBuilder(cacheDir.getAbsolutePath()).append("/").append(name).toString();
+		String path  = cacheDir.getAbsolutePath() + "/" + name;
 		File f = new File(path);
 		if(!isInsideDir(cacheDir, f)){
 			return false;
@@ -120,14 +120,14 @@ public class GameDelegateImpl implements GameDelegate {
 							for(int i=0;i<count;i++){
 								JSONObject item = (JSONObject)levelConfig.get(i);
 								LevelManager.ContentItem contentItem = new LevelManager.ContentItem(item);
-								if(!checkUpdateFile(new StringBuilder(String.valueOf(contentItem.localname)).append(".dat").toString() , contentItem.contentUrl)){
+								if(!checkUpdateFile(contentItem.localname + ".dat" , contentItem.contentUrl)){
 									return result;
 								}
-								if(!checkUpdateFile(new StringBuilder(String.valueOf(contentItem.localname)).append(".png").toString() , contentItem.coverUrl)){
+								if(!checkUpdateFile(contentItem.localname + ".png" , contentItem.coverUrl)){
 									return result;
 								}
 							}
-							String path  = new StringBuilder(context.getCacheDir().getAbsolutePath()).append("/").append("config.json").toString();
+							String path  = context.getCacheDir().getAbsolutePath() + "/config.json";
 							File f = new File(path);
 							GameUtils.saveString(context, f, config.toString());
 							return true;

@@ -524,7 +524,6 @@ public class LevelManager {
 			String strKey = subject.getString("key");
 
 			int nLen = getAnswerLen();
-			String strText = getAnswerText();
 			int[] nLvArray = new int[24];
 			for (int i = 0;i < nLen;i++) {
 		 		// Each answer character has a three-digit group in "key". Its slot is the group

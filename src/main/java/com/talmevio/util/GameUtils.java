@@ -103,7 +103,7 @@ public class GameUtils {
 	}
 	
 	public static String getData(Context context, String fileName) {
-		String path = new StringBuilder().append(context.getCacheDir().getAbsolutePath()).append("/").append(fileName).toString();
+		String path = context.getCacheDir().getAbsolutePath() + "/" + fileName;
 		File file = new File(path);
 		byte[] buffer;
 		// A file of the same name in the cache dir takes precedence over the bundled asset.
@@ -138,7 +138,7 @@ public class GameUtils {
 	 * Checks the same two places, in the same order, as getData.
 	 */
 	public static boolean checkFileExist(Context context, String fileName){
-		String path = new StringBuilder().append(context.getCacheDir().getAbsolutePath()).append("/").append(fileName).toString();
+		String path = context.getCacheDir().getAbsolutePath() + "/" + fileName;
 		File file = new File(path);
 		boolean b = false;
 		if(file.exists())
@@ -329,7 +329,7 @@ public class GameUtils {
 	public static byte[] getMp3Data(Context context,String url){
 		// The cache name is url.hashCode() plus ".mp3". Once the file exists it is never fetched
 		// again, and URLs with equal hashes share one file.
-		File file = new File(new StringBuilder().append(context.getCacheDir().getAbsolutePath()).append("/").append(String.valueOf(url.hashCode())+".mp3").toString());
+		File file = new File(context.getCacheDir().getAbsolutePath() + "/" + url.hashCode() + ".mp3");
 		if(!file.exists()){
 			HttpResponse response = null;
 			try {
@@ -557,7 +557,7 @@ public class GameUtils {
 				while (enumIpAddr.hasMoreElements()) {					    
 					InetAddress inetAddress = enumIpAddr.nextElement();					    
 					if (!inetAddress.isLoopbackAddress()) {						    
-						ipaddress = inetAddress.getHostAddress().toString();						    
+						ipaddress = inetAddress.getHostAddress();						    
 						return ipaddress;					    
 					}					   
 				}				  
