@@ -596,12 +596,12 @@ public class StartScene extends Scene
 		RectF rcStar = new RectF(star_x + star.getWidth() * 10 / 8, title_bg2_h / 2,
 				m_ScreenWidth/2.0f + title_bg2_w/2,
 				title_bg2_h);
-		int a = mDataManager.getAllStarCount(); 
+		int allStarCount = mDataManager.getAllStarCount(); 
 		int color =  Color.rgb(255, 255, 255);
 	
 		contextPaint.setColor(color);
 		contextPaint.setTextSize(18 * m_ScreenSize / ART_SIZE);
-		DisplayUtil.drawText(rcStar, "x" + a,
+		DisplayUtil.drawText(rcStar, "x" + allStarCount,
 				contextPaint, Paint.Align.LEFT, 0, canvas);
 
 		mBaseScrollList.onPaint(canvas, contextPaint);

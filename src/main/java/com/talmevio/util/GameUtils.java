@@ -303,10 +303,10 @@ public class GameUtils {
 	/**
 	 * Returns null if the file is missing or a read fails.
 	 */
-	public static byte[] File2byte(File tradeFile){
+	public static byte[] File2byte(File file){
 		byte[] buffer = null;
 		try {
-			FileInputStream fis = new FileInputStream(tradeFile);
+			FileInputStream fis = new FileInputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int n;
